@@ -1,0 +1,8 @@
+package com.valnera.superiorspellcasting.cast;
+
+public enum CastContextType {
+    ENEMY,
+    SELF,
+    ALLY,
+    POSITION
+}
