@@ -19,7 +19,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class CasterEligibilityService {
     public static final TagKey<EntityType<?>> SPELLCASTING_BLACKLIST_TAG = TagKey.m_203882_(
             Registries.f_256939_,
-            ResourceLocation.fromNamespaceAndPath("superior_spellcasting", "spellcasting_blacklist")
+            new ResourceLocation("superior_spellcasting", "spellcasting_blacklist")
     );
 
     private static volatile Set<ResourceLocation> configBlacklist = Set.of();

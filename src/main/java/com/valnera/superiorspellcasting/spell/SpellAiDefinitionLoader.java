@@ -24,7 +24,6 @@ public final class SpellAiDefinitionLoader extends SimpleJsonResourceReloadListe
         super(GSON, "spell_ai");
     }
 
-    @Override
     protected void apply(
             Map<ResourceLocation, com.google.gson.JsonElement> map,
             ResourceManager manager,
@@ -104,5 +103,11 @@ public final class SpellAiDefinitionLoader extends SimpleJsonResourceReloadListe
             SuperiorSpellcastingMod.LOGGER.warn("Ignoring spell AI definition for {} in {} because role '{}' is invalid", spellId, sourceId, raw);
             return null;
         }
+    }
+
+    // Reload entry point of the listener; forwards to apply.
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> map, ResourceManager manager, ProfilerFiller filler) {
+        apply(map, manager, filler);
     }
 }

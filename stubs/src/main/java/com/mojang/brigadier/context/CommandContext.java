@@ -1,0 +1,36 @@
+// Stand-in for Mojang Brigadier's CommandContext: the source and parsed arguments of a command being run.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (clazz.isInstance(value) || (clazz.isPrimitive() && isWrapperOf(clazz, value))) {
+            return (V) value;
+        }
+        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName()
+                + ", not " + clazz.getSimpleName());
+    }
+
+    private static boolean isWrapperOf(Class<?> primitive, Object value) {
+        return (primitive == double.class && value instanceof Double)
+                || (primitive == int.class && value instanceof Integer);
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (the console, or an entity), with a permission level; the console prints what it is told.
+package net.minecraft.commands;
+
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    private final Entity entity;
+    private final int permission;
+    private final boolean silent;
+
+    public CommandSourceStack(MinecraftServer server, Entity entity, int permission, boolean silent) {
+        this.server = server;
+        this.entity = entity;
+        this.permission = permission;
+        this.silent = silent;
+    }
+
+    public MinecraftServer m_81377_() { // getServer
+        return server;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public boolean m_6761_(int level) { // hasPermission
+        return permission >= level;
+    }
+
+    public void m_288197_(Supplier<Component> message, boolean broadcast) { // sendSuccess
+        print(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        print(message);
+    }
+
+    // Only the console and players have a chat to print to; a mob's output goes nowhere.
+    private void print(Component message) {
+        if (!silent && (entity == null || entity instanceof Player)) {
+            System.out.println(message.getString());
+        }
+    }
+
+    public CommandSourceStack m_81324_() { // withSuppressedOutput
+        return new CommandSourceStack(server, entity, permission, true);
+    }
+
+    public CommandSourceStack m_81325_(int level) { // withPermission
+        return new CommandSourceStack(server, entity, level, silent);
+    }
+}

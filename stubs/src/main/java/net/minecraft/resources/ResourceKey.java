@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ResourceKey: an id within a named registry.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(ResourceLocation registryName, ResourceLocation location) {
+}

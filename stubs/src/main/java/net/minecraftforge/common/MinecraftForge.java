@@ -1,0 +1,12 @@
+// Stand-in for Forge's MinecraftForge: holds the global game event bus.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.BusImpl;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public final class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new BusImpl();
+
+    private MinecraftForge() {
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Forge's ModConfigEvent: posted on the mod bus when a config is first loaded or reloaded from its file.
+package net.minecraftforge.fml.event.config;
+
+import java.util.Objects;
+
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.config.ModConfig;
+
+public abstract class ModConfigEvent extends Event {
+    private final ModConfig config;
+
+    protected ModConfigEvent(ModConfig config) {
+        this.config = Objects.requireNonNull(config, "config");
+    }
+
+    public ModConfig getConfig() {
+        return config;
+    }
+
+    public static class Loading extends ModConfigEvent {
+        public Loading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    public static class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) {
+            super(config);
+        }
+    }
+}

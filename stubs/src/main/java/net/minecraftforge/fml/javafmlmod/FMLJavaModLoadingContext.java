@@ -1,0 +1,24 @@
+// Stand-in for Forge's FMLJavaModLoadingContext: gives the mod being loaded its mod event bus.
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+
+public class FMLJavaModLoadingContext {
+    private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
+
+    private FMLJavaModLoadingContext() {
+    }
+
+    public static FMLJavaModLoadingContext get() {
+        return INSTANCE;
+    }
+
+    public IEventBus getModEventBus() {
+        IEventBus bus = ModLoadingContext.get().getActiveModBus();
+        if (bus == null) {
+            throw new IllegalStateException("getModEventBus called while no mod is being loaded");
+        }
+        return bus;
+    }
+}
