@@ -34,7 +34,7 @@ public class ServerLevel extends Level {
     }
 
     public Iterable<Entity> m_8583_() { // getAllEntities
-        return new ArrayList<>(entities);
+        return entities.stream().filter(e -> !e.isRemoved()).toList();
     }
 
     public DimensionDataStorage m_8895_() { // getDataStorage
