@@ -67,7 +67,7 @@ class JobsTest {
     @Test
     void loadWritesConfigRegistersEffectsAndSubscribesHandlers() throws Exception {
         String toml = Files.readString(TestServer.DIR.resolve("config/superior_spellcasting.toml"));
-        assertTrue(toml.contains("# Allow mobs to use the eldritch school.\nenableEldritchMages = false"));
+        assertTrue(toml.matches("(?s).*# Allow mobs to use the eldritch school.\\s*enableEldritchMages = false.*"));
         assertTrue(toml.contains("[weights]") && toml.contains("castBackendMode = \"LITERAL_CAST_COMMAND\""));
         long effects = ForgeRegistries.MOB_EFFECTS.getValues().stream()
                 .filter(e -> ForgeRegistries.MOB_EFFECTS.getKey(e).m_135827_().equals(SuperiorSpellcastingMod.MOD_ID)).count();

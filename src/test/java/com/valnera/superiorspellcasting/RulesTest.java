@@ -62,6 +62,7 @@ class RulesTest {
         TestServer.clearMobs();
         TestServer.clearDatapacks();
         TestServer.resetConfig();
+        config("spawnChanceCap", "0.0");
     }
 
     private static ResourceLocation rl(String id) {

@@ -78,7 +78,7 @@ public final class TestServer {
         get();
         try {
             String text = Files.readString(CONFIG);
-            Files.writeString(CONFIG, text.replaceAll("(?m)^" + key + " = .*$", Matcher.quoteReplacement(key + " = " + value)));
+            Files.writeString(CONFIG, text.replaceAll("(?m)^(\\s*)" + key + " = .*$", "$1" + Matcher.quoteReplacement(key + " = " + value)));
             Files.setLastModifiedTime(CONFIG, FileTime.fromMillis(System.currentTimeMillis() + ++edits * 1000));
         } catch (IOException e) {
             throw new UncheckedIOException(e);

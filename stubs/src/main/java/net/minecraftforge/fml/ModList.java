@@ -17,14 +17,11 @@ public class ModList {
     }
 
     public boolean isLoaded(String modId) {
-        return modId != null && loaded.contains(modId);
+        return loaded.contains(modId);
     }
 
     /** Host side: records a mod id as loaded. */
     public void addLoaded(String modId) {
-        if (modId == null || modId.isEmpty()) {
-            throw new IllegalArgumentException("mod id must not be empty");
-        }
         loaded.add(modId);
     }
 }

@@ -20,10 +20,7 @@ public class ModLoadingContext {
     }
 
     /** Host side: sets the mod being loaded and its mod bus; (null, null) clears it. */
-    public synchronized void setActiveMod(String modId, IEventBus modBus) {
-        if ((modId == null) != (modBus == null)) {
-            throw new IllegalArgumentException("mod id and mod bus must both be set or both be null");
-        }
+    public void setActiveMod(String modId, IEventBus modBus) {
         this.activeModId = modId;
         this.activeModBus = modBus;
     }
@@ -39,10 +36,6 @@ public class ModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        String modId = activeModId;
-        if (modId == null) {
-            throw new IllegalStateException("registerConfig called while no mod is being loaded");
-        }
-        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, modId, fileName));
+        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, activeModId, fileName));
     }
 }

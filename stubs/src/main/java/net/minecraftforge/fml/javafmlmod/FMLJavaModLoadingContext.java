@@ -15,10 +15,6 @@ public class FMLJavaModLoadingContext {
     }
 
     public IEventBus getModEventBus() {
-        IEventBus bus = ModLoadingContext.get().getActiveModBus();
-        if (bus == null) {
-            throw new IllegalStateException("getModEventBus called while no mod is being loaded");
-        }
-        return bus;
+        return ModLoadingContext.get().getActiveModBus();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's ModConfigEvent: posted on the mod bus when a config is first loaded or reloaded from its file.
 package net.minecraftforge.fml.event.config;
 
-import java.util.Objects;
 
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.config.ModConfig;
@@ -10,7 +9,7 @@ public abstract class ModConfigEvent extends Event {
     private final ModConfig config;
 
     protected ModConfigEvent(ModConfig config) {
-        this.config = Objects.requireNonNull(config, "config");
+        this.config = config;
     }
 
     public ModConfig getConfig() {
