@@ -96,28 +96,21 @@ public abstract class AbstractSpell {
         return true;
     }
 
-    // The wind-up starts: the caster's MagicData now holds this spell being cast.
+    // The wind-up's first step and ticks: nothing to show here.
     public void onServerPreCast(Level level, int spellLevel, LivingEntity entity, MagicData playerMagicData) {
-        if (playerMagicData != null) {
-            playerMagicData.initiateCast(spellId, spellLevel, getEffectiveCastTime(spellLevel, entity));
-        }
     }
 
-    // One tick of the wind-up.
     public void onServerCastTick(Level level, int spellLevel, LivingEntity entity, MagicData playerMagicData) {
-        if (playerMagicData != null) {
-            playerMagicData.handleCastDuration();
-        }
     }
 
     public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource castSource, MagicData playerMagicData) {
         announceCast(spellLevel, entity, playerMagicData);
     }
 
-    // The cast is over (done or cancelled): the caster's casting state and cast data are cleared.
+    // The cast is over (done or cancelled): the caster's cast data is cleared.
     public void onServerCastComplete(Level level, int spellLevel, LivingEntity entity, MagicData playerMagicData, boolean cancelled) {
         if (playerMagicData != null) {
-            playerMagicData.resetCastingState();
+            playerMagicData.resetAdditionalCastData();
         }
     }
 
