@@ -58,10 +58,7 @@ class JobsTest {
 
     @BeforeEach
     void freshWorld() {
-        TestServer.get();
-        TestServer.clearMobs();
-        TestServer.clearDatapacks();
-        TestServer.resetConfig();
+        TestServer.freshWorld();
     }
 
     @Test
@@ -123,11 +120,15 @@ class JobsTest {
     void spawnedMobsBecomeCastersUnlessBlacklistedAndGetTheirGoalBack() {
         config("baseSpawnChance", "1.0");
         config("spawnChanceCap", "1.0");
-        datapack("superior_spellcasting/tags/entity_types/spellcasting_blacklist.json", "{\"values\": [\"minecraft:skeleton\"]}");
-        run("reload");
         Mob zombie = summon("minecraft:zombie", 4, 0, 0);
+        Mob skeleton = summon("minecraft:skeleton", 0, 0, 4);
         assertTrue(CasterAttachService.isCasterMarked(zombie) && CasterAttachService.hasCastingGoal(zombie));
         assertTrue(zombie.m_21023_(ForgeRegistries.MOB_EFFECTS.getValue(rl("superior_spellcasting:lesser_mage"))));
+        assertTrue(CasterAttachService.isCasterMarked(skeleton));
+        datapack("superior_spellcasting/tags/entity_types/spellcasting_blacklist.json", "{\"values\": [\"minecraft:skeleton\"]}");
+        run("reload");
+        TestServer.tick(1);
+        assertFalse(CasterAttachService.isCasterMarked(skeleton) || CasterAttachService.hasCastingGoal(skeleton));
         assertFalse(CasterAttachService.isCasterMarked(summon("minecraft:skeleton", 0, 0, 4)));
         CasterAttachService.detachGoal(zombie);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(zombie, zombie.m_9236_()));

@@ -58,10 +58,7 @@ class RulesTest {
 
     @BeforeEach
     void freshWorld() {
-        TestServer.get();
-        TestServer.clearMobs();
-        TestServer.clearDatapacks();
-        TestServer.resetConfig();
+        TestServer.freshWorld();
         config("spawnChanceCap", "0.0");
     }
 

@@ -127,6 +127,14 @@ public final class TestServer {
         return (Mob) last;
     }
 
+    // No mobs, no test data pack, default settings.
+    public static void freshWorld() {
+        get();
+        clearMobs();
+        clearDatapacks();
+        resetConfig();
+    }
+
     // Removes every entity but the player, with no death events.
     public static void clearMobs() {
         for (Entity e : server().m_129783_().m_8583_()) {
