@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command (the console, or an entity), with a permission level; the console prints what it is told.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (the console, or an entity), with a permission level; prints what it is told unless its output is suppressed.
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
@@ -40,9 +39,8 @@ public class CommandSourceStack {
         print(message);
     }
 
-    // Only the console and players have a chat to print to; a mob's output goes nowhere.
     private void print(Component message) {
-        if (!silent && (entity == null || entity instanceof Player)) {
+        if (!silent) {
             System.out.println(message.getString());
         }
     }

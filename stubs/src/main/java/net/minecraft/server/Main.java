@@ -126,8 +126,9 @@ public final class Main {
     // Forge's part: finds every mod (a classpath root with META-INF/mods.toml), constructs its @Mod class,
     // subscribes its @Mod.EventBusSubscriber classes, registers its deferred entries, loads its config and runs common setup.
     private static void loadMods(Path configDir) {
-        MobEffects.f_19619_.getColor();
+        // Minecraft's own registrations come first: its entity types and effects.
         EntityType.ZOMBIE.isHostile();
+        MobEffects.f_19619_.getColor();
         Map<String, List<Class<?>>> subscribers = new HashMap<>();
         Map<String, Class<?>> mods = new LinkedHashMap<>();
         for (Path toml : ResourceManager.classpathRoots("META-INF/mods.toml")) {
