@@ -223,7 +223,7 @@ class JobsTest {
             casterData.m_128359_("superior_spellcasting.spellbinder_token", "token-1");
             casterData.m_128405_("superior_spellcasting.spellbinder_level", 4);
             casterData.m_128405_("superior_spellcasting.spellbinder_expire_tick", (int) expireTick);
-            ShieldEntity shield = new ShieldEntity(level, 10.0F);
+            ShieldEntity shield = new ShieldEntity(level);
             assertTrue((boolean) handler.invoke(mixin, level, shield, level, 2, caster, CastSource.MOB, MagicData.getPlayerMagicData(caster)));
             CompoundTag tag = shield.getPersistentData();
             boolean live = expireTick >= level.m_46467_();

@@ -4,27 +4,20 @@ package net.minecraft.commands;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
-    private final Entity entity;
     private final int permission;
     private final boolean silent;
 
-    public CommandSourceStack(MinecraftServer server, Entity entity, int permission, boolean silent) {
+    public CommandSourceStack(MinecraftServer server, int permission, boolean silent) {
         this.server = server;
-        this.entity = entity;
         this.permission = permission;
         this.silent = silent;
     }
 
     public MinecraftServer m_81377_() { // getServer
         return server;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     public boolean m_6761_(int level) { // hasPermission
@@ -46,10 +39,10 @@ public class CommandSourceStack {
     }
 
     public CommandSourceStack m_81324_() { // withSuppressedOutput
-        return new CommandSourceStack(server, entity, permission, true);
+        return new CommandSourceStack(server, permission, true);
     }
 
     public CommandSourceStack m_81325_(int level) { // withPermission
-        return new CommandSourceStack(server, entity, level, silent);
+        return new CommandSourceStack(server, level, silent);
     }
 }

@@ -72,10 +72,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof UUID u ? u : null;
     }
 
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     public void write(DataOutput out) throws IOException {
         out.writeInt(values.size());
         for (Map.Entry<String, Object> e : values.entrySet()) {

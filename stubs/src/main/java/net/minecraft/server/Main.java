@@ -85,7 +85,7 @@ public final class Main {
     private Main(Path dir) {
         this.dir = dir;
         this.server = new MinecraftServer(dir.resolve("world"));
-        this.console = new CommandSourceStack(server, null, 4, false);
+        this.console = new CommandSourceStack(server, 4, false);
         ServerLifecycleHooks.setCurrentServer(server);
         CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().getDispatcher();
         registerCommands(dispatcher);

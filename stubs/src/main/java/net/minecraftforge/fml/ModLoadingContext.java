@@ -25,11 +25,6 @@ public class ModLoadingContext {
         this.activeModBus = modBus;
     }
 
-    /** Host side: the id of the mod being loaded, or null. */
-    public String getActiveModId() {
-        return activeModId;
-    }
-
     /** Host side: the mod bus of the mod being loaded, or null. */
     public IEventBus getActiveModBus() {
         return activeModBus;

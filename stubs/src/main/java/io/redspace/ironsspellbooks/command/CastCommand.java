@@ -58,9 +58,6 @@ public final class CastCommand {
         } catch (IllegalArgumentException e) {
             throw new CommandSyntaxException("Invalid caster uuid: " + casterArg);
         }
-        if (server == null) {
-            throw new CommandSyntaxException("No server to find caster " + casterArg + " in");
-        }
         for (ServerLevel level : server.m_129785_()) {
             Entity entity = level.m_8791_(uuid);
             if (entity instanceof LivingEntity living) {

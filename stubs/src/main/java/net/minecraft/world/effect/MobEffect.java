@@ -4,11 +4,9 @@ package net.minecraft.world.effect;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect {
-    private final MobEffectCategory category;
     private final int color;
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
         this.color = color;
     }
 

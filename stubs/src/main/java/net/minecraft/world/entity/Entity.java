@@ -132,6 +132,6 @@ public class Entity {
     }
 
     public CommandSourceStack m_20203_() { // createCommandSourceStack
-        return new CommandSourceStack(level.m_7654_(), this, 0, false);
+        return new CommandSourceStack(level.m_7654_(), 0, false);
     }
 }

@@ -9,11 +9,7 @@ public class ClipContext {
 
     public enum Fluid { NONE }
 
-    public final Vec3 from;
-    public final Vec3 to;
-
+    // No blocks here, so nothing of the ray is kept.
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-        this.from = from;
-        this.to = to;
     }
 }

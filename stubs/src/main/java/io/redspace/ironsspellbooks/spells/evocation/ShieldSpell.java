@@ -1,4 +1,4 @@
-// Stand-in for ISB's ShieldSpell: puts a shield entity, stronger with the level, in front of the caster.
+// Stand-in for ISB's ShieldSpell: puts a shield entity in front of the caster.
 package io.redspace.ironsspellbooks.spells.evocation;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
@@ -21,7 +21,7 @@ public class ShieldSpell extends AbstractSpell {
 
     @Override
     public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource castSource, MagicData playerMagicData) {
-        ShieldEntity shield = new ShieldEntity(level, 10.0F * spellLevel);
+        ShieldEntity shield = new ShieldEntity(level);
         Vec3 look = entity.m_20154_();
         Vec3 forward = new Vec3(look.f_82479_, 0.0D, look.f_82481_).m_82541_();
         Vec3 spot = entity.m_20182_().m_82549_(forward.m_82490_(DISTANCE));

@@ -1,4 +1,4 @@
-// Stand-in for ISB's ShieldEntity: the magic barrier the shield spell puts in front of its caster, with its own health.
+// Stand-in for ISB's ShieldEntity: the magic barrier the shield spell puts in front of its caster.
 package io.redspace.ironsspellbooks.entity.spells.shield;
 
 import io.redspace.ironsspellbooks.registries.EntityRegistry;
@@ -8,18 +8,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class ShieldEntity extends Entity {
-    private float shieldHealth;
-
     public ShieldEntity(EntityType<?> type, Level level) {
         super(type, level);
     }
 
-    public ShieldEntity(Level level, float health) {
+    public ShieldEntity(Level level) {
         this(EntityRegistry.SHIELD, level);
-        this.shieldHealth = health;
-    }
-
-    public float getShieldHealth() {
-        return shieldHealth;
     }
 }

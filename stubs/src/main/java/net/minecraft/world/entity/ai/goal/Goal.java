@@ -6,8 +6,6 @@ import java.util.EnumSet;
 public abstract class Goal {
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
 
-    private EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
-
     public abstract boolean m_8036_(); // canUse
 
     public boolean m_8045_() { // canContinueToUse
@@ -23,7 +21,6 @@ public abstract class Goal {
     public void m_8037_() { // tick
     }
 
-    public void m_7021_(EnumSet<Flag> flags) { // setFlags
-        this.flags = flags;
+    public void m_7021_(EnumSet<Flag> flags) { // setFlags: no other goals here to conflict with
     }
 }
