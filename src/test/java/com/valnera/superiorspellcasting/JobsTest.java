@@ -40,6 +40,8 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -150,6 +152,12 @@ class JobsTest {
         assertTrue(SuperiorMobEffects.supportedSchools().contains(school));
         for (ResolvedSpellFacts facts : SpellCacheService.getResolvedEnabledSpells()) {
             assertTrue(facts.schoolPath().equals(school) || !casts.contains(" casts " + facts.id() + " "), facts.id() + " is not " + school);
+        }
+        Mob glowing = summon("minecraft:zombie", 0, 0, -4);
+        for (int i = 0; i < 100; i++) {
+            glowing.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 7, 0, false, false));
+            TestServer.tick(1);
+            assertTrue(glowing.m_21023_(MobEffects.f_19619_), "glowing from another source was removed");
         }
     }
 

@@ -217,7 +217,9 @@ public final class SuperiorUniversalCastGoal extends Goal {
 
     @Override
     public void m_8041_() {
-        clearTelegraphGlowOnAbortIfNeeded();
+        if (queuedCast != null) {
+            clearTelegraphGlowOnAbortIfNeeded();
+        }
         restoreQueuedMagicData();
         queuedCast = null;
         queuedProfileCastBackendOverride = null;
