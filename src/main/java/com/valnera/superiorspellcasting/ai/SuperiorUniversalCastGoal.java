@@ -217,9 +217,7 @@ public final class SuperiorUniversalCastGoal extends Goal {
 
     @Override
     public void m_8041_() {
-        if (queuedCast != null) {
-            clearTelegraphGlowOnAbortIfNeeded();
-        }
+        clearTelegraphGlowOnAbortIfNeeded();
         restoreQueuedMagicData();
         queuedCast = null;
         queuedProfileCastBackendOverride = null;
@@ -356,7 +354,7 @@ public final class SuperiorUniversalCastGoal extends Goal {
     }
 
     private void clearTelegraphGlowOnAbortIfNeeded() {
-        if (telegraphGlowWasPresentAtQueue) {
+        if (queuedCast == null || telegraphGlowWasPresentAtQueue) {
             return;
         }
         try {
