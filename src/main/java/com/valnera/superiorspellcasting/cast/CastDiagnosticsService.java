@@ -123,14 +123,14 @@ public final class CastDiagnosticsService {
             if (attempts <= 0L) {
                 return 0D;
             }
-            return (double) successes / (double) attempts;
+            return (double) successes / attempts;
         }
 
         public double fallbackRate() {
             if (attempts <= 0L) {
                 return 0D;
             }
-            return (double) fallbackUsed / (double) attempts;
+            return (double) fallbackUsed / attempts;
         }
     }
 }

@@ -72,7 +72,7 @@ public final class SelectorDiagnosticsService {
             if (attempts <= 0) {
                 return 0.0D;
             }
-            return (double) successes / (double) attempts;
+            return (double) successes / attempts;
         }
 
         public String missingDefinitionText() {

@@ -122,7 +122,7 @@ public final class SpellSelectionService {
                     );
                     if (suitability <= 0) continue;
 
-                    long combined = (long) weighted * (long) suitability;
+                    long combined = (long) weighted * suitability;
                     if (combined <= 0L) continue;
 
                     int finalWeight = (int) Math.min(Integer.MAX_VALUE, combined);
@@ -373,7 +373,7 @@ public final class SpellSelectionService {
         if (!SpellQuickListService.isQuick(spell.id())) return baseWeight;
 
         double mult = Mth.m_14008_(SuperiorSpellcastingConfig.QUICK_SPELL_WEIGHT_MULTIPLIER.get(), 0.0, 20.0);
-        long v = Math.round((long) baseWeight * mult);
+        long v = Math.round(baseWeight * mult);
         if (v <= 0L) return 0;
         return (int) Math.min(Integer.MAX_VALUE, v);
     }
@@ -419,7 +419,7 @@ public final class SpellSelectionService {
     }
 
     private static int safeAdd(int a, int b) {
-        long value = (long) a + (long) b;
+        long value = (long) a + b;
         if (value <= 0L) return 0;
         return (int) Math.min(Integer.MAX_VALUE, value);
     }
