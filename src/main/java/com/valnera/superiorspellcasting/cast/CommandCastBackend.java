@@ -5,7 +5,6 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
 public final class CommandCastBackend implements CastBackend {
@@ -31,8 +30,6 @@ public final class CommandCastBackend implements CastBackend {
         if (server == null) {
             return CastResult.fail(CastFailureReason.NO_SERVER);
         }
-        LivingEntity instigator = mob;
-
         int level = Math.max(1, castLevel);
         MagicData magicData = CastTargetingService.resolveMagicData(mob);
         if (magicData == null) {
@@ -48,8 +45,8 @@ public final class CommandCastBackend implements CastBackend {
         try (MagicDataStateGuard ignored = MagicDataStateGuard.capture(magicData);
              CastTargetingService.RotationSnapshot ignoredAim = CastTargetingService.aimAtContext(mob, context)) {
             CastTargetingService.applyContextCastData(mob, spell, context, magicData);
-            spell.onCast(mob.m_9236_(), level, instigator, CastSource.COMMAND, magicData);
-            spell.onServerCastComplete(mob.m_9236_(), level, instigator, magicData, false);
+            spell.onCast(mob.m_9236_(), level, mob, CastSource.COMMAND, magicData);
+            spell.onServerCastComplete(mob.m_9236_(), level, mob, magicData, false);
             return CastResult.ok();
         } catch (Exception exception) {
             return CastResult.fail(CastFailureReason.EXCEPTION, exception.getMessage());

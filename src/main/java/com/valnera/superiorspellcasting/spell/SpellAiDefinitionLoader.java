@@ -25,7 +25,7 @@ public final class SpellAiDefinitionLoader extends SimpleJsonResourceReloadListe
     }
 
     protected void apply(
-            Map<ResourceLocation, com.google.gson.JsonElement> map,
+            Map<ResourceLocation, JsonElement> map,
             ResourceManager manager,
             ProfilerFiller profiler
     ) {
@@ -33,7 +33,7 @@ public final class SpellAiDefinitionLoader extends SimpleJsonResourceReloadListe
         var entries = new ArrayList<>(map.entrySet());
         entries.sort(Map.Entry.comparingByKey());
 
-        for (Map.Entry<ResourceLocation, com.google.gson.JsonElement> entry : entries) {
+        for (Map.Entry<ResourceLocation, JsonElement> entry : entries) {
             ResourceLocation sourceId = entry.getKey();
             try {
                 JsonObject root = GsonHelper.m_13918_(entry.getValue(), "spell_ai");
@@ -54,7 +54,7 @@ public final class SpellAiDefinitionLoader extends SimpleJsonResourceReloadListe
 
     private static void loadBatchFile(ResourceLocation sourceId, JsonObject root, Map<ResourceLocation, SpellAiDefinition> loaded) {
         JsonObject spells = GsonHelper.m_13930_(root, "spells");
-        for (Map.Entry<String, com.google.gson.JsonElement> entry : spells.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : spells.entrySet()) {
             ResourceLocation spellId = ResourceLocation.m_135820_(entry.getKey());
             if (spellId == null) {
                 SuperiorSpellcastingMod.LOGGER.warn("Ignoring invalid spell id '{}' in {}", entry.getKey(), sourceId);

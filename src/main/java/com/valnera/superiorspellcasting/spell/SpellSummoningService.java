@@ -5,7 +5,7 @@ import io.redspace.ironsspellbooks.capabilities.magic.SummonedEntitiesCastData;
 
 /**
  * Detects whether an Iron's spell is a summoning spell by inspecting its
- * empty cast data. Summoning spells use {@link io.redspace.ironsspellbooks.capabilities.magic.SummonedEntitiesCastData}.
+ * empty cast data. Summoning spells use {@link SummonedEntitiesCastData}.
  */
 public final class SpellSummoningService {
 
@@ -15,8 +15,7 @@ public final class SpellSummoningService {
         if (spell == null) return false;
 
         try {
-            Object empty = spell.getEmptyCastData();
-            return empty instanceof SummonedEntitiesCastData;
+            return spell.getEmptyCastData() instanceof SummonedEntitiesCastData;
         } catch (Exception ignored) {
             return false;
         }
