@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Goal-side execution is powered by the executor backend.
- * Goal itself only: select -> warm up -> backendified execute -> cooldown.
+ * Goal itself only: select -> warm up -> execute through the backend -> cooldown.
  */
 public final class SuperiorUniversalCastGoal extends Goal {
     private static final int GLOW_THRESHOLD_TICKS = 5;

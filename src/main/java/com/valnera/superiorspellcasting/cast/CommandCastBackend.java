@@ -22,7 +22,7 @@ public final class CommandCastBackend implements CastBackend {
     }
 
     @Override
-    public CastResult cast(Mob mob, CastContext context, AbstractSpell spell, int castLevel, boolean preValidated) {
+    public CastResult cast(Mob mob, CastContext context, AbstractSpell spell, int castLevel, boolean prevalidated) {
         if (mob == null || spell == null) {
             return CastResult.fail(CastFailureReason.INVALID_INPUT);
         }
@@ -35,7 +35,7 @@ public final class CommandCastBackend implements CastBackend {
         if (magicData == null) {
             return CastResult.fail(CastFailureReason.NO_MAGIC_DATA);
         }
-        if (!preValidated) {
+        if (!prevalidated) {
             CastResult viability = CastTargetingService.checkPreCastConditions(mob, spell, level, context, magicData);
             if (!viability.success()) {
                 return viability;

@@ -25,7 +25,7 @@ public final class LiteralCommandCastBackend implements CastBackend {
     }
 
     @Override
-    public CastResult cast(Mob mob, CastContext context, AbstractSpell spell, int castLevel, boolean preValidated) {
+    public CastResult cast(Mob mob, CastContext context, AbstractSpell spell, int castLevel, boolean prevalidated) {
         if (mob == null || spell == null) {
             return CastResult.fail(CastFailureReason.INVALID_INPUT);
         }
@@ -46,7 +46,7 @@ public final class LiteralCommandCastBackend implements CastBackend {
             return CastResult.fail(CastFailureReason.INVALID_INPUT, "Invalid spell id: " + spell.getSpellId());
         }
 
-        if (!preValidated && Boolean.TRUE.equals(SuperiorSpellcastingConfig.LITERAL_CAST_PRECHECK_ENABLED.get())) {
+        if (!prevalidated && Boolean.TRUE.equals(SuperiorSpellcastingConfig.LITERAL_CAST_PRECHECK_ENABLED.get())) {
             MagicData magicData = CastTargetingService.resolveMagicData(mob);
             if (magicData == null) {
                 return CastResult.fail(CastFailureReason.NO_MAGIC_DATA);

@@ -26,7 +26,7 @@ public final class SpellPoolService {
     ) {
         List<CandidateSpell> out = new ArrayList<>();
 
-        // If the mob hasn't been tier-effected yet, ensure it first,
+        // If the mob has no tier effect yet, give it one first,
         // then enforce tier-driven spell rarity availability.
         MageTier tier = MageTierEffectService.ensureMageTierEffect(mob, effectiveValue);
         SpellRarity maxAllowedBaseRarity = tier.maxAllowedBaseRarity();

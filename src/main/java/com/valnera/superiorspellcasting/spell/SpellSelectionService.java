@@ -35,7 +35,7 @@ public final class SpellSelectionService {
     public Optional<SelectedCast> select(Mob mob,
                                          LivingEntity combatTarget,
                                          CasterProfile profile,
-                                         int effectivePowerTier,
+                                         int effectiveValue,
                                          RandomSource random,
                                          SpellcasterShortTermMemory memory) {
         if (mob == null || combatTarget == null || profile == null) return Optional.empty();
@@ -72,7 +72,7 @@ public final class SpellSelectionService {
                     mob,
                     profile,
                     category,
-                    effectivePowerTier
+                    effectiveValue
             );
 
             if (pool.isEmpty()) continue;
